@@ -12,20 +12,20 @@ public class EnvironmentDataProjector {
 	// but some array indices contain values of -1
 	public static ArrayList<int[]> project(ArrayList<Atom> atomList,
 			ArrayList<EnvironmentData> data) {
-		// A snapshot whose evaluation throws is logged and dropped, so the result can be shorter
-		// than data and its indices may not match.
+		// An atom whose evaluation throws is logged and gets -1 in that snapshot alone.
 		ArrayList<int[]> result = new ArrayList<int[]>();
 		for (EnvironmentData d : data) {
-			try {
-				// Each slot follows atomList order; -1 marks an atom that cannot be evaluated.
-				int[] assignment = new int[atomList.size()];
-				for (int i = 0; i < atomList.size(); i++) {
+			// Each slot follows atomList order; -1 marks an atom that cannot be evaluated.
+			int[] assignment = new int[atomList.size()];
+			for (int i = 0; i < atomList.size(); i++) {
+				try {
 					assignment[i] = atomList.get(i).evaluate(d);
+				} catch (Exception e) {
+					assignment[i] = -1;
+					e.printStackTrace(System.err);
 				}
-				result.add(assignment);
-			} catch (Exception e) {
-				e.printStackTrace(System.err);
 			}
+			result.add(assignment);
 		}
 		return result;
 	}

@@ -311,7 +311,7 @@ public class Atom<T> {
 				throw new Exception("invalid context operator");
 			}				
 		case ContextType.WIFI_ID:
-			ArrayList<String> wifiAPList = data.getBT_Device_List();
+			ArrayList<String> wifiAPList = data.getWiFi_SSID_List();
 			// A null or empty list gives UNKNOWN.
 			if(wifiAPList == null || wifiAPList.size() == 0)
 				return BoolValue.UNKNOWN;

@@ -106,8 +106,8 @@ public class Verifier {
 				
 				return;
 			} else {
-				// Entry needs at least environmentDataSetSizeLowerBound samples. The
-				// non-interactive ranking at 196 instead needs strictly more than that number.
+				// Entry needs at least environmentDataSetSizeLowerBound samples, as does the
+				// non-interactive ranking below.
 				if (this.environmentData==null || this.environmentData.size()<this.environmentDataSetSizeLowerBound){
 					System.err.println("failed to enter inteactive mode, no environment data available");
 					
@@ -201,7 +201,7 @@ public class Verifier {
 		}
 		
 		boolean ranked=false;
-		if (this.environmentData!=null && this.environmentData.size()>this.environmentDataSetSizeLowerBound){
+		if (this.environmentData!=null && this.environmentData.size()>=this.environmentDataSetSizeLowerBound){
 			ArrayList<Atom> atomList=this.stateMachine.getAtomList();
 			ArrayList<int[]> assignments=EnvironmentDataProjector.project(atomList, this.environmentData);
 			
@@ -920,7 +920,7 @@ public class Verifier {
 	private void rank(ArrayList<FaultReport> faults){
 		int size=faults.size();
 		for (int i=1;i<size;i++){
-			for (int j=size-i;j>0;j--){
+			for (int j=size-1;j>=i;j--){
 				FaultReport f1=faults.get(j);
 				FaultReport f2=faults.get(j-1);
 				
@@ -996,9 +996,8 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=fault.getProbability();
-				// A p of exactly 0 or 1 produces 0*log(0), which is NaN, and NaN spreads into the
-				// gain.
-				double entropy=p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
+				// The entropy of a p of exactly 0 or 1 is 0; the formula would give 0*log(0), NaN.
+				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
 				entropy*=-1.0;
 				oldEntropy.add(entropy);
 			}
@@ -1009,7 +1008,7 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=pcg.probabilityOfFault(atomList, fault.getAtomAssignments());
-				double entropy=p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
+				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
 				entropy*=-1.0;
 				newEntropyIfReportTrue.add(entropy);
 			}
@@ -1021,7 +1020,7 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=pcg1.probabilityOfFault(atomList, fault.getAtomAssignments());
-				double entropy=p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
+				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
 				entropy*=-1.0;
 				newEntropyIfReportFalse.add(entropy);
 			}
