@@ -208,4 +208,45 @@ public class VerifierTest {
 		out=run(v,"",false,true,false,true,true);
 		assertTrue(out.startsWith("interactive mode is only available for undeterministic adaptation and adaptation race faults\n6 faults have been detected\n"));
 	}
+
+	@Test
+	public void interactiveModeAsksFirstAboutTheTiedFaultWithTheMostInformation(){
+		// SA fires on x and y, SB and SC on z and w, with the same odds: three faults tied at 0.5.
+		// Answering on SB or SC settles the other one, while SA's answer tells nothing.
+		State t=new State((short)5,"T");
+		ArrayList<State> states=new ArrayList<State>();
+		ArrayList<Atom> atoms=new ArrayList<Atom>();
+		for (String name:new String[]{"X","Y","Z","W"}){
+			atoms.add(new Atom<String>((short)atoms.size(),name,ContextType.BT,ContextOperator.EQUAL,name));
+		}
+		for (String name:new String[]{"SA","SB","SC"}){
+			State s=new State((short)states.size(),name);
+			states.add(s);
+			int first=name.equals("SA")?0:2;
+			rule("r",s,t,1,atoms.get(first),true);
+			rule("r",s,t,1,atoms.get(first+1),true);
+		}
+		states.add(t);
+		// of every ten snapshots X and Z are seen in six, Y and W in four, both in two
+		ArrayList<EnvironmentData> data=new ArrayList<EnvironmentData>();
+		for (int i=0;i<100;i++){
+			ArrayList<String> devices=new ArrayList<String>();
+			devices.add("Headset");
+			if (i%10<6){
+				devices.add("X");
+				devices.add("Z");
+			}
+			if (i%10>=4 && i%10<8){
+				devices.add("Y");
+				devices.add("W");
+			}
+			EnvironmentData e=new EnvironmentData();
+			e.setBT_Device_List(devices);
+			data.add(e);
+		}
+		Verifier v=new Verifier(new StateMachine(states,atoms,rules));
+		v.setEnvironmentData(data);
+		String out=run(v,"c\n",true,false,false,false,true);
+		assertTrue(out.contains("probability 0.5 (3 faults remaining)\nundeterministic adaptation in state SB\n"),out);
+	}
 }
