@@ -117,6 +117,12 @@ public class VerifierTest {
 		return result;
 	}
 
+	private static void assertDescending(ArrayList<Double> p){
+		for (int i=1;i<p.size();i++){
+			assertTrue(p.get(i-1)>=p.get(i),"out of order at "+i+": "+p);
+		}
+	}
+
 	@Test
 	public void reportsUndeterministicAdaptationOfEqualTopPriority(){
 		String out=run(verifier(),"",true,false,false,false,false);
@@ -133,7 +139,7 @@ public class VerifierTest {
 		// r5 needs veryFast without fast, which the inferred constraint rules out
 		assertTrue(out.contains("dead predicate in state C\nthe following rules are dead: r5\t"));
 		assertTrue(out.contains("dead state in state D"));
-		assertEquals(2,count(out,"dead"+" "));
+		assertEquals(2,count(out,"dead "));
 		assertEquals(0,count(out,"undeterministic")+count(out,"race")+count(out,"unreachable"));
 	}
 
@@ -170,9 +176,7 @@ public class VerifierTest {
 		assertTrue(out.contains("faults have been detected and ranked"));
 		ArrayList<Double> p=probabilities(out);
 		assertTrue(p.size()>=3);
-		for (int i=1;i<p.size();i++){
-			assertTrue(p.get(i-1)>=p.get(i),"out of order at "+i+": "+p);
-		}
+		assertDescending(p);
 		assertTrue(p.get(0)>p.get(p.size()-1));
 	}
 
@@ -193,9 +197,7 @@ public class VerifierTest {
 		String left=out.substring(out.indexOf("you have not yet confirmed the following 9 fautls"));
 		ArrayList<Double> p=probabilities(left+"\n");
 		assertEquals(9,p.size());
-		for (int i=1;i<p.size();i++){
-			assertTrue(p.get(i-1)>=p.get(i),"out of order at "+i+": "+p);
-		}
+		assertDescending(p);
 	}
 
 	@Test
