@@ -996,9 +996,7 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=fault.getProbability();
-				// The entropy of a p of exactly 0 or 1 is 0; the formula would give 0*log(0), NaN.
-				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
-				entropy*=-1.0;
+				double entropy=binaryEntropy(p);
 				oldEntropy.add(entropy);
 			}
 		}
@@ -1008,8 +1006,7 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=pcg.probabilityOfFault(atomList, fault.getAtomAssignments());
-				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
-				entropy*=-1.0;
+				double entropy=binaryEntropy(p);
 				newEntropyIfReportTrue.add(entropy);
 			}
 		}
@@ -1020,8 +1017,7 @@ public class Verifier {
 		for (FaultReport fault:faults){
 			if (fault!=report){
 				double p=pcg1.probabilityOfFault(atomList, fault.getAtomAssignments());
-				double entropy=(p==0.0 || p==1.0)?0.0:p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0));
-				entropy*=-1.0;
+				double entropy=binaryEntropy(p);
 				newEntropyIfReportFalse.add(entropy);
 			}
 		}
@@ -1034,6 +1030,14 @@ public class Verifier {
 		}
 		
 		return infoGain;
+	}
+	
+	// In bits; the entropy of a p of exactly 0 or 1 is 0, where the formula would give 0*log(0), NaN.
+	private static double binaryEntropy(double p){
+		if (p==0.0 || p==1.0){
+			return 0.0;
+		}
+		return -1.0*(p*(Math.log(p)/Math.log(2.0))+(1-p)*(Math.log(1.0-p)/Math.log(2.0)));
 	}
 	
 }
