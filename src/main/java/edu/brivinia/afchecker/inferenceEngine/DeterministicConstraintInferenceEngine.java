@@ -289,14 +289,13 @@ public class DeterministicConstraintInferenceEngine {
 		solver.setTimeLimit(200);
 
 		if (isValidTypeForSpeed(ltarget) && isValidTypeForSpeed(rtarget)) {
-			// Float, Double and Long targets are narrowed to int before modelling, so 12.7 is
-			// treated as 12.
-			int lvalue = ((Number)ltarget).intValue();
-			int rvalue = ((Number)rtarget).intValue();
+			// Targets are modelled in hundredths, so 12.3 and 12.7 stay apart as 1230 and 1270.
+			int lvalue = (int) Math.round(((Number)ltarget).doubleValue() * 100);
+			int rvalue = (int) Math.round(((Number)rtarget).doubleValue() * 100);
 			// Both atoms are checked against the same speed variable in the range 0 to 1000, so a
 			// target outside that range can make even a single constraint unsatisfiable. For
 			// example, "speed >= 1200" has no solution here.
-			IntegerVariable speed = Choco.makeIntVar("speed", 0, 1000 , "");
+			IntegerVariable speed = Choco.makeIntVar("speed", 0, 100000 , "");
 
 			boolean firstConstraintAdded = false;
 			boolean secondConstraintAdded = false;
@@ -974,7 +973,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false otherwise
 	 */
 	private boolean isValidTypeForSpeed(Object value){
-		// Accepting a type here only lets it be modelled; its value is still truncated to int
+		// Accepting a type here only lets it be modelled; its value is rounded to hundredths
 		// before solving.
 		if (value instanceof Integer) 
 			return true;

@@ -71,6 +71,8 @@ public class Clause {
 		StringBuilder sb = new StringBuilder();
 		sb.append('(');
 		for(int i = 0; i < atomList.size(); i++){
+			if(!formList.get(i))
+				sb.append("not ");
 			sb.append(atomList.get(i).toString());
 			if(i != atomList.size()-1){
 				sb.append(" and ");
