@@ -9,6 +9,8 @@ import choco.kernel.model.variables.integer.IntegerVariable;
 import edu.brivinia.afchecker.data.GPSCoordinate;
 import edu.brivinia.afchecker.data.Time;
 import edu.brivinia.afchecker.model.Atom;
+import edu.brivinia.afchecker.model.ContextOperator;
+import edu.brivinia.afchecker.model.ContextType;
 
 import java.util.ArrayList;
 
@@ -104,31 +106,31 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false otherwise
 	 */
 	private boolean combinationInfeasible(Atom latom, Atom ratom, boolean leftNegated, boolean rightNegated) {
-		// Type codes 4 and 7 share the name checker. Unknown type codes report every combination
+		// BT and WIFI_ID share the name checker. Unknown type codes report every combination
 		// feasible.
 		switch (latom.getType()) {
-		case 1:
+		case ContextType.GPS_VALID:
 			return combinationInfeasibleGPS_Valid(latom, ratom, leftNegated, rightNegated);
 
-		case 2:
+		case ContextType.GPS_LOCATION:
 			return combinationInfeasibleGPS_Coordinate(latom, ratom, leftNegated, rightNegated);
 
-		case 3:
+		case ContextType.GPS_SPEED:
 			return combinationInfeasibleGPS_Speed(latom, ratom, leftNegated, rightNegated);
 
-		case 4: 
+		case ContextType.BT: 
 			return combinationInfeasibleBT_WiFi(latom, ratom, leftNegated, rightNegated);
 
-		case 5:
+		case ContextType.BT_COUNT:
 			return combinationInfeasibleBT_Count(latom, ratom, leftNegated, rightNegated);
 
-		case 6:
+		case ContextType.TIME:
 			return combinationInfeasibleTime(latom, ratom, leftNegated, rightNegated);
 
-		case 7:
+		case ContextType.WIFI_ID:
 			return combinationInfeasibleBT_WiFi(latom, ratom, leftNegated, rightNegated);
 
-		case 8:
+		case ContextType.BATTERY_LEVEL:
 			return combinationInfeasibleBattery_Level(latom, ratom, leftNegated, rightNegated);
 		}
 
@@ -158,12 +160,12 @@ public class DeterministicConstraintInferenceEngine {
 		// into the next.
 		solver.setTimeLimit(200);
 
-		// Only Boolean targets with operator 1 or 2 are modelled; any other pairing falls through
+		// Only Boolean targets with EQUAL or NOT_EQUAL are modelled; any other pairing falls through
 		// and is reported feasible.
 		if (ltype.getName().equals("java.lang.Boolean") && rtype.getName().equals("java.lang.Boolean") 
 				&&
-				(lop == 1 || lop == 2) &&
-				(rop == 1 || rop == 2))
+				(lop == ContextOperator.EQUAL || lop == ContextOperator.NOT_EQUAL) &&
+				(rop == ContextOperator.EQUAL || rop == ContextOperator.NOT_EQUAL))
 		{
 			// A single shared boolean variable stands for the one real value both atoms test, so
 			// two contradictory demands on it leave no solution.
@@ -179,13 +181,13 @@ public class DeterministicConstraintInferenceEngine {
 				// Operator 1 constrains the variable to differ from the target and operator 2 to
 				// equal it; the same codes 1 and 2 mean "not equal" and "equal" in every checker
 				// below.
-				if(lop == 1){
+				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}
 
-				if (rop == 1){
+				if (rop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(rtarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rtarget, boolVar));
@@ -203,13 +205,13 @@ public class DeterministicConstraintInferenceEngine {
 
 			//left operator direct; right operator negated;
 			if(!leftNegated && rightNegated){
-				if(lop == 1){
+				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}
 
-				if (rop == 1){
+				if (rop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(rtarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rtarget, boolVar));
@@ -224,12 +226,12 @@ public class DeterministicConstraintInferenceEngine {
 
 			//left operator negated; right operator direct
 			if(leftNegated && !rightNegated){
-				if(lop == 1){
+				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}
-				if (rop == 1){
+				if (rop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(rtarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rtarget, boolVar));
@@ -244,12 +246,12 @@ public class DeterministicConstraintInferenceEngine {
 
 			//left operator negated; right operator negated
 			if(leftNegated && rightNegated){
-				if(lop == 1){
+				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}
-				if (rop == 1){
+				if (rop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(rtarget, boolVar));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rtarget, boolVar));
@@ -303,7 +305,7 @@ public class DeterministicConstraintInferenceEngine {
 			// Codes 3 to 6 map to <=, <, >= and > against the target; negation replaces each with
 			// its complement, for example <= becomes >.
 			switch (lop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.neq(lvalue, speed));
 				}else{
@@ -311,7 +313,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.eq(lvalue, speed));
 				}else{
@@ -319,7 +321,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.leq(speed, lvalue));
 				}else{
@@ -327,7 +329,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.lt(speed, lvalue));
 				}else{
@@ -335,7 +337,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.geq(speed, lvalue));
 				}else{
@@ -343,7 +345,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				firstConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.gt(speed, lvalue));
 				}else{
@@ -355,7 +357,7 @@ public class DeterministicConstraintInferenceEngine {
 			}
 
 			switch (rop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.neq(rvalue, speed));
 				}else{
@@ -363,7 +365,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.eq(rvalue, speed));
 				}else{
@@ -371,7 +373,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.leq(speed, rvalue));
 				}else{
@@ -379,7 +381,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.lt(speed, rvalue));
 				}else{
@@ -387,7 +389,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.geq(speed, rvalue));
 				}else{
@@ -395,7 +397,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				secondConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.gt(speed, rvalue));
 				}else{
@@ -440,10 +442,10 @@ public class DeterministicConstraintInferenceEngine {
 			return false;
 		}
 
-		// Only operators 1 and 2 have a meaning for coordinates; any other code leaves the pair
+		// Only EQUAL and NOT_EQUAL have a meaning for coordinates; any other code leaves the pair
 		// feasible.
-		if(!(lop == 1 || lop == 2) ||
-				!(rop == 1 || rop == 2)){ 
+		if(!(lop == ContextOperator.EQUAL || lop == ContextOperator.NOT_EQUAL) ||
+				!(rop == ContextOperator.EQUAL || rop == ContextOperator.NOT_EQUAL)){ 
 			return false;
 		}
 
@@ -455,20 +457,20 @@ public class DeterministicConstraintInferenceEngine {
 
 			// Two "not at" conditions can always be met together by some third location, so this
 			// pair is never infeasible.
-			if(lop==1 && rop==1){
+			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){
 				return false;
 			}
-			if (lop == 1 && rop==2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				// Two coordinates whose distance is within the GPS precision count as the same
 				// place. "Not at A" and "at B" then cannot both hold.
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 2 && rop == 1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop==2 && rop==2) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				// Being at both A and B at once is impossible only when they lie farther apart
 				// than the precision.
 				if (GPSCoordinate.dist(loc1, loc2) > GPSCoordinate.getGPSPrecision())
@@ -479,18 +481,18 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator direct; right operator negated;
 		if (!leftNegated && rightNegated){
 
-			if(lop==1 && rop==1){	
+			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 1 && rop==2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				return false;
 			}
-			if (lop == 2 && rop == 1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) > GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop==2 && rop==2) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
@@ -499,18 +501,18 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator negated; right operator direct
 		if (leftNegated && !rightNegated){
 
-			if(lop==1 && rop==1){	
+			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 1 && rop==2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) > GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 2 && rop == 1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				return false;
 			}
-			if (lop==2 && rop==2) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
@@ -519,19 +521,19 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator negated; right operator negated
 		if (leftNegated && rightNegated){
 
-			if(lop==1 && rop==1){	
+			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) > GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 1 && rop==2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop == 2 && rop == 1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
 					return true;
 			}
-			if (lop==2 && rop==2) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				return false;
 			}
 		}
@@ -563,8 +565,8 @@ public class DeterministicConstraintInferenceEngine {
 		String lvalue = (String) ltarget;
 		String rvalue = (String) rtarget;
 
-		if(!(lop == 1 || lop == 2) ||
-				!(rop == 1 || rop == 2)){
+		if(!(lop == ContextOperator.EQUAL || lop == ContextOperator.NOT_EQUAL) ||
+				!(rop == ContextOperator.EQUAL || rop == ContextOperator.NOT_EQUAL)){
 			return false;
 		}
 
@@ -573,10 +575,10 @@ public class DeterministicConstraintInferenceEngine {
 
 			// Two equality demands are never flagged, even for different names, since several
 			// devices or networks may be visible at once.
-			if(lop==2 && rop==2){
+			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){
 				return false;
 			}
-			if (lop == 2 && rop==1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				// Name atoms are compared by exact string equality; "not X" with "X" is the only
 				// direct contradiction, whereas two different "equal" names stay feasible here.
 				if (lvalue.equals(rvalue))
@@ -584,13 +586,13 @@ public class DeterministicConstraintInferenceEngine {
 				else
 					return false;
 			}
-			if (lop == 1 && rop == 2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (lvalue.equals(rvalue))
 					return true;
 				else
 					return false;
 			}
-			if (lop==1 && rop==1) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL) {
 				return false;
 			}
 		}
@@ -598,19 +600,19 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator direct; right operator negated; --------------------------------------------------------------------
 		if (!leftNegated && rightNegated){
 
-			if(lop == 2 && rop == 2){	
+			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				if (lvalue.equals(rvalue))
 					return true;
 				else
 					return false;
 			}
-			if (lop == 2 && rop==1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				return false;
 			}
-			if (lop == 1 && rop == 2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				return false;
 			}
-			if (lop == 1 && rop == 1) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL) {
 				if (lvalue.equals(rvalue))
 					return true;
 				else
@@ -621,19 +623,19 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator negated; right operator direct; ------------------------------------------------------------------------
 		if (leftNegated && !rightNegated){
 
-			if(lop==2 && rop==2){	
+			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				if (lvalue.equals(rvalue))
 					return true;
 				else
 					return false;
 			}
-			if (lop == 2 && rop==1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				return false;
 			}
-			if (lop == 1 && rop == 2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				return false;
 			}
-			if (lop == 1 && rop == 1) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL) {
 				if (lvalue.equals(rvalue))
 					return true;
 				else
@@ -644,22 +646,22 @@ public class DeterministicConstraintInferenceEngine {
 		//left operator negated; right operator negated; -------------------------------------------------------------------------
 		if (leftNegated && rightNegated){
 
-			if(lop == 2 && rop == 2){	
+			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				return false;
 			}
-			if (lop == 2 && rop==1) {
+			if (lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.EQUAL) {
 				if (lvalue.equals(rvalue))
 					return true;
 				else
 					return false;
 			}
-			if (lop == 1 && rop == 2) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.NOT_EQUAL) {
 				if (lvalue.equals(rvalue))
 					return true;
 				else
 					return false;
 			}
-			if (lop == 1 && rop == 1) {
+			if (lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL) {
 				return false;
 			}
 		}
@@ -699,7 +701,7 @@ public class DeterministicConstraintInferenceEngine {
 			boolean secondConstraintAdded = false;
 
 			switch (lop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
 				}else{
@@ -707,7 +709,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
 				}else{
@@ -715,7 +717,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
 				}else{
@@ -723,7 +725,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
 				}else{
@@ -731,7 +733,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
 				}else{
@@ -739,7 +741,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				firstConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
 				}else{
@@ -751,7 +753,7 @@ public class DeterministicConstraintInferenceEngine {
 			}
 
 			switch (rop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
 				}else{
@@ -759,7 +761,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
 				}else{
@@ -767,7 +769,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
 				}else{
@@ -775,7 +777,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
 				}else{
@@ -783,7 +785,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
 				}else{
@@ -791,7 +793,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				secondConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
 				}else{
@@ -847,7 +849,7 @@ public class DeterministicConstraintInferenceEngine {
 			boolean secondConstraintAdded = false;
 
 			switch (lop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.neq(lvalue, time));
 				}else{
@@ -855,7 +857,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.eq(lvalue, time));
 				}else{
@@ -863,7 +865,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.leq(time, lvalue));
 				}else{
@@ -871,7 +873,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.lt(time, lvalue));
 				}else{
@@ -879,7 +881,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.geq(time, lvalue));
 				}else{
@@ -887,7 +889,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				firstConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.gt(time, lvalue));
 				}else{
@@ -899,7 +901,7 @@ public class DeterministicConstraintInferenceEngine {
 			}
 
 			switch (rop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.neq(rvalue, time));
 				}else{
@@ -907,7 +909,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.eq(rvalue, time));
 				}else{
@@ -915,7 +917,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.leq(time, rvalue));
 				}else{
@@ -923,7 +925,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.lt(time, rvalue));
 				}else{
@@ -931,7 +933,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.geq(time, rvalue));
 				}else{
@@ -939,7 +941,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				secondConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.gt(time, rvalue));
 				}else{
@@ -1045,7 +1047,7 @@ public class DeterministicConstraintInferenceEngine {
 			boolean secondConstraintAdded = false;
 
 			switch (lop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
 				}else{
@@ -1053,7 +1055,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
 				}else{
@@ -1061,7 +1063,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
 				}else{
@@ -1069,7 +1071,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
 				}else{
@@ -1077,7 +1079,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				firstConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
 				}else{
@@ -1085,7 +1087,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				firstConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!leftNegated) {
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
 				}else{
@@ -1097,7 +1099,7 @@ public class DeterministicConstraintInferenceEngine {
 			}
 
 			switch (rop) {
-			case 1: 
+			case ContextOperator.EQUAL: 
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
 				}else{
@@ -1105,7 +1107,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 2:
+			case ContextOperator.NOT_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
 				}else{
@@ -1113,7 +1115,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 3:
+			case ContextOperator.GREATER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
 				}else{
@@ -1121,7 +1123,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 4:
+			case ContextOperator.GREATER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
 				}else{
@@ -1129,7 +1131,7 @@ public class DeterministicConstraintInferenceEngine {
 				}
 				secondConstraintAdded = true;
 				break;
-			case 5:
+			case ContextOperator.SMALLER:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
 				}else{
@@ -1137,7 +1139,7 @@ public class DeterministicConstraintInferenceEngine {
 				}	
 				secondConstraintAdded = true;
 				break;
-			case 6:
+			case ContextOperator.SMALLER_EQUAL:
 				if (!rightNegated) {
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
 				}else{
