@@ -105,33 +105,33 @@ public class DeterministicConstraintInferenceEngine {
 	 * @return true if the combination is infeasible;
 	 * 		   false otherwise
 	 */
-	private boolean combinationInfeasible(Atom latom, Atom ratom, boolean leftNegated, boolean rightNegated) {
+	private boolean combinationInfeasible(Atom latom, Atom ratom, boolean leftAtomValue, boolean rightAtomValue) {
 		// BT and WIFI_ID share the name checker. Unknown type codes report every combination
 		// feasible.
 		switch (latom.getType()) {
 		case ContextType.GPS_VALID:
-			return combinationInfeasibleGPS_Valid(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleGPS_Valid(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.GPS_LOCATION:
-			return combinationInfeasibleGPS_Coordinate(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleGPS_Coordinate(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.GPS_SPEED:
-			return combinationInfeasibleGPS_Speed(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleGPS_Speed(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.BT: 
-			return combinationInfeasibleBT_WiFi(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleBT_WiFi(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.BT_COUNT:
-			return combinationInfeasibleBT_Count(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleBT_Count(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.TIME:
-			return combinationInfeasibleTime(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleTime(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.WIFI_ID:
-			return combinationInfeasibleBT_WiFi(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleBT_WiFi(latom, ratom, leftAtomValue, rightAtomValue);
 
 		case ContextType.BATTERY_LEVEL:
-			return combinationInfeasibleBattery_Level(latom, ratom, leftNegated, rightNegated);
+			return combinationInfeasibleBattery_Level(latom, ratom, leftAtomValue, rightAtomValue);
 		}
 
 		return false;
@@ -147,7 +147,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleGPS_Valid(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 
 		Class ltype = latom.getTarget().getClass();
 		Class rtype = ratom.getTarget().getClass();
@@ -175,12 +175,12 @@ public class DeterministicConstraintInferenceEngine {
 			int ltarget = ((Boolean) latom.getTarget()).booleanValue() ? 1 : 0;
 			int rtarget = ((Boolean) ratom.getTarget()).booleanValue() ? 1 : 0;
 
-			//left operator direct; right operator direct;
-			if (!leftNegated && !rightNegated) {
+			//left atom false; right atom false;
+			if (!leftAtomValue && !rightAtomValue) {
 
-				// Operator 1 constrains the variable to differ from the target and operator 2 to
-				// equal it; the same codes 1 and 2 mean "not equal" and "equal" in every checker
-				// below.
+				// A false atom is posted as its opposite: a false EQUAL makes the variable differ
+				// from the target and a false NOT_EQUAL makes it equal; every checker below reads
+				// the atom values the same way.
 				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}else{
@@ -203,8 +203,8 @@ public class DeterministicConstraintInferenceEngine {
 				}
 			}
 
-			//left operator direct; right operator negated;
-			if(!leftNegated && rightNegated){
+			//left atom false; right atom true;
+			if(!leftAtomValue && rightAtomValue){
 				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.neq(ltarget, boolVar));
 				}else{
@@ -224,8 +224,8 @@ public class DeterministicConstraintInferenceEngine {
 				}
 			}
 
-			//left operator negated; right operator direct
-			if(leftNegated && !rightNegated){
+			//left atom true; right atom false
+			if(leftAtomValue && !rightAtomValue){
 				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}else{
@@ -244,8 +244,8 @@ public class DeterministicConstraintInferenceEngine {
 				}
 			}
 
-			//left operator negated; right operator negated
-			if(leftNegated && rightNegated){
+			//left atom true; right atom true
+			if(leftAtomValue && rightAtomValue){
 				if(lop == ContextOperator.EQUAL){
 					((Model) model).addConstraint(Choco.eq(ltarget, boolVar));
 				}else{
@@ -279,7 +279,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleGPS_Speed(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
@@ -302,11 +302,11 @@ public class DeterministicConstraintInferenceEngine {
 			boolean firstConstraintAdded = false;
 			boolean secondConstraintAdded = false;
 
-			// Codes 3 to 6 map to <=, <, >= and > against the target; negation replaces each with
-			// its complement, for example <= becomes >.
+			// A true atom is posted with its own operator and a false one with the complement,
+			// for example a false GREATER becomes <= against the target.
 			switch (lop) {
 			case ContextOperator.EQUAL: 
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.neq(lvalue, speed));
 				}else{
 					((Model) model).addConstraint(Choco.eq(lvalue, speed));
@@ -314,7 +314,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.eq(lvalue, speed));
 				}else{
 					((Model) model).addConstraint(Choco.neq(lvalue, speed));
@@ -322,7 +322,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.leq(speed, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(speed, lvalue));
@@ -330,7 +330,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.lt(speed, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(speed, lvalue));
@@ -338,7 +338,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.geq(speed, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(speed, lvalue));
@@ -346,7 +346,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.gt(speed, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(speed, lvalue));
@@ -358,7 +358,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (rop) {
 			case ContextOperator.EQUAL: 
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.neq(rvalue, speed));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rvalue, speed));
@@ -366,7 +366,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.eq(rvalue, speed));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rvalue, speed));
@@ -374,7 +374,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.leq(speed, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(speed, rvalue));
@@ -382,7 +382,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.lt(speed, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(speed, rvalue));
@@ -390,7 +390,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.geq(speed, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(speed, rvalue));
@@ -398,7 +398,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.gt(speed, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(speed, rvalue));
@@ -432,7 +432,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleGPS_Coordinate(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
 		short lop = latom.getOperator();
@@ -452,8 +452,8 @@ public class DeterministicConstraintInferenceEngine {
 		GPSCoordinate loc1 = (GPSCoordinate) latom.getTarget(); 
 		GPSCoordinate loc2 = (GPSCoordinate) ratom.getTarget();
 
-		//left operator direct; right operator direct;
-		if (!leftNegated && !rightNegated){
+		//left atom false; right atom false;
+		if (!leftAtomValue && !rightAtomValue){
 
 			// Two "not at" conditions can always be met together by some third location, so this
 			// pair is never infeasible.
@@ -478,8 +478,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator direct; right operator negated;
-		if (!leftNegated && rightNegated){
+		//left atom false; right atom true;
+		if (!leftAtomValue && rightAtomValue){
 
 			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
@@ -498,8 +498,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator negated; right operator direct
-		if (leftNegated && !rightNegated){
+		//left atom true; right atom false
+		if (leftAtomValue && !rightAtomValue){
 
 			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) <= GPSCoordinate.getGPSPrecision())
@@ -518,8 +518,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator negated; right operator negated
-		if (leftNegated && rightNegated){
+		//left atom true; right atom true
+		if (leftAtomValue && rightAtomValue){
 
 			if(lop == ContextOperator.EQUAL && rop == ContextOperator.EQUAL){	
 				if (GPSCoordinate.dist(loc1, loc2) > GPSCoordinate.getGPSPrecision())
@@ -551,7 +551,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleBT_WiFi (Atom latom, Atom ratom, 
-			boolean leftNegated, boolean rightNegated){
+			boolean leftAtomValue, boolean rightAtomValue){
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
 		short lop = latom.getOperator();
@@ -570,8 +570,8 @@ public class DeterministicConstraintInferenceEngine {
 			return false;
 		}
 
-		//left operator direct; right operator direct; -----------------------------------------------------------------------
-		if (!leftNegated && !rightNegated){
+		//left atom false; right atom false; -----------------------------------------------------------------------
+		if (!leftAtomValue && !rightAtomValue){
 
 			// Two equality demands are never flagged, even for different names, since several
 			// devices or networks may be visible at once.
@@ -597,8 +597,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator direct; right operator negated; --------------------------------------------------------------------
-		if (!leftNegated && rightNegated){
+		//left atom false; right atom true; --------------------------------------------------------------------
+		if (!leftAtomValue && rightAtomValue){
 
 			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				if (lvalue.equals(rvalue))
@@ -620,8 +620,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator negated; right operator direct; ------------------------------------------------------------------------
-		if (leftNegated && !rightNegated){
+		//left atom true; right atom false; ------------------------------------------------------------------------
+		if (leftAtomValue && !rightAtomValue){
 
 			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				if (lvalue.equals(rvalue))
@@ -643,8 +643,8 @@ public class DeterministicConstraintInferenceEngine {
 			}
 		}
 
-		//left operator negated; right operator negated; -------------------------------------------------------------------------
-		if (leftNegated && rightNegated){
+		//left atom true; right atom true; -------------------------------------------------------------------------
+		if (leftAtomValue && rightAtomValue){
 
 			if(lop == ContextOperator.NOT_EQUAL && rop == ContextOperator.NOT_EQUAL){	
 				return false;
@@ -680,7 +680,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleBT_Count(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
 		short lop = latom.getOperator();
@@ -702,7 +702,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (lop) {
 			case ContextOperator.EQUAL: 
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
@@ -710,7 +710,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
@@ -718,7 +718,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
@@ -726,7 +726,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
@@ -734,7 +734,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
@@ -742,7 +742,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
@@ -754,7 +754,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (rop) {
 			case ContextOperator.EQUAL: 
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
@@ -762,7 +762,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
@@ -770,7 +770,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
@@ -778,7 +778,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
@@ -786,7 +786,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
@@ -794,7 +794,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
@@ -826,7 +826,7 @@ public class DeterministicConstraintInferenceEngine {
 	 * 		   false if combination is feasible
 	 */
 	private boolean combinationInfeasibleTime(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
@@ -850,7 +850,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (lop) {
 			case ContextOperator.EQUAL: 
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.neq(lvalue, time));
 				}else{
 					((Model) model).addConstraint(Choco.eq(lvalue, time));
@@ -858,7 +858,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.eq(lvalue, time));
 				}else{
 					((Model) model).addConstraint(Choco.neq(lvalue, time));
@@ -866,7 +866,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.leq(time, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(time, lvalue));
@@ -874,7 +874,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.lt(time, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(time, lvalue));
@@ -882,7 +882,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.geq(time, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(time, lvalue));
@@ -890,7 +890,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.gt(time, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(time, lvalue));
@@ -902,7 +902,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (rop) {
 			case ContextOperator.EQUAL: 
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.neq(rvalue, time));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rvalue, time));
@@ -910,7 +910,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.eq(rvalue, time));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rvalue, time));
@@ -918,7 +918,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.leq(time, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(time, rvalue));
@@ -926,7 +926,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.lt(time, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(time, rvalue));
@@ -934,7 +934,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.geq(time, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(time, rvalue));
@@ -942,7 +942,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.gt(time, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(time, rvalue));
@@ -1026,7 +1026,7 @@ public class DeterministicConstraintInferenceEngine {
 	}
 
 	private boolean combinationInfeasibleBattery_Level(Atom latom, Atom ratom,
-			boolean leftNegated, boolean rightNegated) {
+			boolean leftAtomValue, boolean rightAtomValue) {
 		Object ltarget = latom.getTarget();
 		Object rtarget = ratom.getTarget();
 		short lop = latom.getOperator();
@@ -1048,7 +1048,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (lop) {
 			case ContextOperator.EQUAL: 
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
@@ -1056,7 +1056,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.eq(lvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.neq(lvalue, count));
@@ -1064,7 +1064,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
@@ -1072,7 +1072,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
@@ -1080,7 +1080,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.geq(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(count, lvalue));
@@ -1088,7 +1088,7 @@ public class DeterministicConstraintInferenceEngine {
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!leftNegated) {
+				if (!leftAtomValue) {
 					((Model) model).addConstraint(Choco.gt(count, lvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(count, lvalue));
@@ -1100,7 +1100,7 @@ public class DeterministicConstraintInferenceEngine {
 
 			switch (rop) {
 			case ContextOperator.EQUAL: 
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
@@ -1108,7 +1108,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.eq(rvalue, count));
 				}else{
 					((Model) model).addConstraint(Choco.neq(rvalue, count));
@@ -1116,7 +1116,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
@@ -1124,7 +1124,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
@@ -1132,7 +1132,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.geq(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.lt(count, rvalue));
@@ -1140,7 +1140,7 @@ public class DeterministicConstraintInferenceEngine {
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
-				if (!rightNegated) {
+				if (!rightAtomValue) {
 					((Model) model).addConstraint(Choco.gt(count, rvalue));
 				}else{
 					((Model) model).addConstraint(Choco.leq(count, rvalue));
