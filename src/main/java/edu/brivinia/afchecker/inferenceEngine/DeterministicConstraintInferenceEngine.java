@@ -843,7 +843,7 @@ public class DeterministicConstraintInferenceEngine {
 			int lvalue = ((Time) ltarget).convertToMinuteOffset();
 			int rvalue = ((Time) rtarget).convertToMinuteOffset();
 			// minute offset within a day
-			IntegerVariable time = Choco.makeIntVar("time in seconds", 0, 1439, "");
+			IntegerVariable time = Choco.makeIntVar("time in minutes", 0, 1439, "");
 
 			boolean firstConstraintAdded = false;
 			boolean secondConstraintAdded = false;
@@ -1041,7 +1041,7 @@ public class DeterministicConstraintInferenceEngine {
 			int rvalue = ((Number)rtarget).intValue();
 			// Battery level is modelled as a percentage from 0 to 100; a pair like "level > 60"
 			// and "level < 40" has no value and is reported infeasible.
-			IntegerVariable count = Choco.makeIntVar("Battery_Level", 0, 100 , "");
+			IntegerVariable level = Choco.makeIntVar("Battery_Level", 0, 100 , "");
 
 			boolean firstConstraintAdded = false;
 			boolean secondConstraintAdded = false;
@@ -1049,49 +1049,49 @@ public class DeterministicConstraintInferenceEngine {
 			switch (lop) {
 			case ContextOperator.EQUAL: 
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.neq(lvalue, count));
+					((Model) model).addConstraint(Choco.neq(lvalue, level));
 				}else{
-					((Model) model).addConstraint(Choco.eq(lvalue, count));
+					((Model) model).addConstraint(Choco.eq(lvalue, level));
 				}
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.eq(lvalue, count));
+					((Model) model).addConstraint(Choco.eq(lvalue, level));
 				}else{
-					((Model) model).addConstraint(Choco.neq(lvalue, count));
+					((Model) model).addConstraint(Choco.neq(lvalue, level));
 				}
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.leq(count, lvalue));
+					((Model) model).addConstraint(Choco.leq(level, lvalue));
 				}else{
-					((Model) model).addConstraint(Choco.gt(count, lvalue));
+					((Model) model).addConstraint(Choco.gt(level, lvalue));
 				}
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.lt(count, lvalue));
+					((Model) model).addConstraint(Choco.lt(level, lvalue));
 				}else{
-					((Model) model).addConstraint(Choco.geq(count, lvalue));
+					((Model) model).addConstraint(Choco.geq(level, lvalue));
 				}
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.geq(count, lvalue));
+					((Model) model).addConstraint(Choco.geq(level, lvalue));
 				}else{
-					((Model) model).addConstraint(Choco.lt(count, lvalue));
+					((Model) model).addConstraint(Choco.lt(level, lvalue));
 				}	
 				firstConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
 				if (!leftAtomValue) {
-					((Model) model).addConstraint(Choco.gt(count, lvalue));
+					((Model) model).addConstraint(Choco.gt(level, lvalue));
 				}else{
-					((Model) model).addConstraint(Choco.leq(count, lvalue));
+					((Model) model).addConstraint(Choco.leq(level, lvalue));
 				}
 				firstConstraintAdded = true;
 				break;
@@ -1101,49 +1101,49 @@ public class DeterministicConstraintInferenceEngine {
 			switch (rop) {
 			case ContextOperator.EQUAL: 
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.neq(rvalue, count));
+					((Model) model).addConstraint(Choco.neq(rvalue, level));
 				}else{
-					((Model) model).addConstraint(Choco.eq(rvalue, count));
+					((Model) model).addConstraint(Choco.eq(rvalue, level));
 				}
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.NOT_EQUAL:
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.eq(rvalue, count));
+					((Model) model).addConstraint(Choco.eq(rvalue, level));
 				}else{
-					((Model) model).addConstraint(Choco.neq(rvalue, count));
+					((Model) model).addConstraint(Choco.neq(rvalue, level));
 				}
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER:
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.leq(count, rvalue));
+					((Model) model).addConstraint(Choco.leq(level, rvalue));
 				}else{
-					((Model) model).addConstraint(Choco.gt(count, rvalue));
+					((Model) model).addConstraint(Choco.gt(level, rvalue));
 				}
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.GREATER_EQUAL:
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.lt(count, rvalue));
+					((Model) model).addConstraint(Choco.lt(level, rvalue));
 				}else{
-					((Model) model).addConstraint(Choco.geq(count, rvalue));
+					((Model) model).addConstraint(Choco.geq(level, rvalue));
 				}
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER:
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.geq(count, rvalue));
+					((Model) model).addConstraint(Choco.geq(level, rvalue));
 				}else{
-					((Model) model).addConstraint(Choco.lt(count, rvalue));
+					((Model) model).addConstraint(Choco.lt(level, rvalue));
 				}	
 				secondConstraintAdded = true;
 				break;
 			case ContextOperator.SMALLER_EQUAL:
 				if (!rightAtomValue) {
-					((Model) model).addConstraint(Choco.gt(count, rvalue));
+					((Model) model).addConstraint(Choco.gt(level, rvalue));
 				}else{
-					((Model) model).addConstraint(Choco.leq(count, rvalue));
+					((Model) model).addConstraint(Choco.leq(level, rvalue));
 				}
 				secondConstraintAdded = true;
 				break;
