@@ -7,6 +7,7 @@ import edu.brivinia.afchecker.inferenceEngine.EnvironmentDataProjector;
 import edu.brivinia.afchecker.inferenceEngine.ProbabilisticConstraintGraph;
 import edu.brivinia.afchecker.inferenceEngine.ProbabilisticConstraintInferenceEngine;
 import edu.brivinia.afchecker.model.Atom;
+import edu.brivinia.afchecker.model.BoolValue;
 import edu.brivinia.afchecker.model.Rule;
 import edu.brivinia.afchecker.model.State;
 
@@ -135,7 +136,7 @@ public class Verifier {
 						report.setProbability(this.probabilisticConstraintGraph.probabilityOfFault(atomList, report.getAtomAssignments()));
 					}
 					
-					// Closing this Scanner at 173 also closes System.in.
+					// Closing this Scanner below also closes System.in.
 					Scanner sc=new Scanner(System.in);
 					while (rankableFaultList.size()>0){
 
@@ -264,8 +265,7 @@ public class Verifier {
 				for (int j=0;j<size;j++){
 					Atom a=relatedAtoms.get(j);
 					int index = this.stateMachine.indexOfAtom(a);
-					int value = old[index]?1:0;
-					temp[index]=value;
+					temp[index]=old[index]?1:0;
 				}
 				// Deduplication compares the projected assignment element by element, so the same
 				// array contents are never reported twice for this state.
@@ -320,8 +320,8 @@ public class Verifier {
 		
 		
 		
-		// This check and the one at 325 are not exclusive. A state whose rules never fire gets
-		// both a dead-predicate report and a dead-state report.
+		// This check and the dead-state check below are not exclusive. A state whose rules never
+		// fire gets both a dead-predicate report and a dead-state report.
 		if (untriggeredRules.size()!=0){
 			FaultReport report=new FaultReport();
 			// dead predicate
@@ -383,8 +383,8 @@ public class Verifier {
 					for (Rule r:rs){
 						State newState=r.getNewState();
 						// Checking toExplore stops a state from being queued twice in the same
-						// frontier. Removing states from unreached at 355 is what ends the search
-						// on cycles.
+						// frontier. Removing each visited state from unreached is what ends the
+						// search on cycles.
 						if (unreached.contains(newState)&& !toExplore.contains(newState)){
 							toExplore.add(newState);
 						}
@@ -446,8 +446,7 @@ public class Verifier {
 			ArrayList<Rule> toDelete=new ArrayList<Rule>();
 			if (satisfiedRules.size()>1){
 				for (int j=0;j<satisfiedRules.size();j++){
-					byte temp=satisfiedRules.get(j).getPriority();
-					if (temp>min){
+					if (satisfiedRules.get(j).getPriority()>min){
 						toDelete.add(satisfiedRules.get(j));
 					}
 				}
@@ -495,8 +494,7 @@ public class Verifier {
 	
 	private static boolean atomsAssignmentListContains(ArrayList<int[]> list,int[] a){
 		for (int i=0;i<list.size();i++){
-			boolean result=atomsAssignmentEqual(list.get(i), a);
-			if (result==true){
+			if (atomsAssignmentEqual(list.get(i), a)){
 				return true;
 			}
 		}
@@ -507,8 +505,7 @@ public class Verifier {
 	private static boolean atomsAssignmentListContains(ArrayList<int[]> assignmentList,int[] a,ArrayList<ArrayList<Rule>> ruleListList,ArrayList<Rule> ruleList,ArrayList<ArrayList<State>> stateListList,ArrayList<State> stateList){
 		if (assignmentList.size()>0){
 			for (int i=0;i<assignmentList.size();i++){
-				boolean result=atomsAssignmentEqual(assignmentList.get(i), a);
-				if (result==true){
+				if (atomsAssignmentEqual(assignmentList.get(i), a)){
 					ArrayList<Rule> rules=ruleListList.get(i);
 					ArrayList<State> states=stateListList.get(i);
 					
@@ -576,15 +573,14 @@ public class Verifier {
 				}
 				
 				ArrayList<Rule> allRules=this.stateMachine.getRuleList();
-				ArrayList<Rule> activeRules=new ArrayList<Rule>();
+				ArrayList<Rule> rulesOfTheFirstState=new ArrayList<Rule>();
 				for (Rule r:allRules){
 					// Atoms of every rule leaving the starting state are added as well, so the
 					// projected assignment covers what decided the first transition.
 					if (r.getCurrentState()==visitedStates.get(0)){
-						activeRules.add(r);
+						rulesOfTheFirstState.add(r);
 					}
 				}
-				ArrayList<Rule> rulesOfTheFirstState=activeRules;
 				for (Rule r:rulesOfTheFirstState){
 					ArrayList<Atom> atomList=r.getConcernedAtoms();
 					for (Atom a:atomList){
@@ -602,19 +598,17 @@ public class Verifier {
 				}
 				for (Atom a:relatedAtoms){
 					int index = this.stateMachine.indexOfAtom(a);
-					int value = blist[index]?1:0;
-					trimedTemp[index]=value;
+					trimedTemp[index]=blist[index]?1:0;
 				}
 				
 				// A report counts as a duplicate only when the assignment, the rule sequence and
 				// the state sequence all match by identity. The loops compare only up to the
 				// length of the stored lists, so a stored shorter prefix can match a longer path.
-				boolean doublecheck=atomsAssignmentListContains(assignmentList,trimedTemp,ruleListList,triggeredRules,stateListList,visitedStates);
-				if (doublecheck==false){
+				if (atomsAssignmentListContains(assignmentList,trimedTemp,ruleListList,triggeredRules,stateListList,visitedStates)==false){
 					assignmentList.add(trimedTemp);
-					// These lists are stored by reference. The callers pass fresh copies (726-745)
-					// so that later appends do not change stored entries; the cycle branch below,
-					// however, appends to visitedStates before storing it.
+					// These lists are stored by reference. The callers pass fresh copies (at the
+					// end of this method) so that later appends do not change stored entries; the
+					// cycle branch below, however, appends to visitedStates before storing it.
 					ruleListList.add(triggeredRules);
 					stateListList.add(visitedStates);
 					
@@ -666,13 +660,12 @@ public class Verifier {
 			}
 			
 			ArrayList<Rule> allRules=this.stateMachine.getRuleList();
-			ArrayList<Rule> activeRules=new ArrayList<Rule>();
+			ArrayList<Rule> rulesOfTheFirstState=new ArrayList<Rule>();
 			for (Rule r:allRules){
 				if (r.getCurrentState()==visitedStates.get(0)){
-					activeRules.add(r);
+					rulesOfTheFirstState.add(r);
 				}
 			}
-			ArrayList<Rule> rulesOfTheFirstState=activeRules;
 			for (Rule r:rulesOfTheFirstState){
 				ArrayList<Atom> atomList=r.getConcernedAtoms();
 				for (Atom a:atomList){
@@ -690,12 +683,10 @@ public class Verifier {
 			}
 			for (Atom a:relatedAtoms){
 				int index = this.stateMachine.indexOfAtom(a);
-				int value = blist[index]?1:0;
-				trimedTemp[index]=value;
+				trimedTemp[index]=blist[index]?1:0;
 			}
 			
-			boolean doublecheck=atomsAssignmentListContains(assignmentList,trimedTemp,ruleListList,triggeredRules,stateListList,visitedStates);
-			if (doublecheck==false){
+			if (atomsAssignmentListContains(assignmentList,trimedTemp,ruleListList,triggeredRules,stateListList,visitedStates)==false){
 				assignmentList.add(trimedTemp);
 				ruleListList.add(triggeredRules);
 				stateListList.add(visitedStates);
@@ -736,7 +727,6 @@ public class Verifier {
 				activeRules.add(r);
 			}
 		}
-		ArrayList<Rule> rulesOfTheFirstState=activeRules;
 		
 		int[] intList=new int[blist.length];
 		for (int i=0;i<intList.length;i++){
@@ -745,9 +735,9 @@ public class Verifier {
 			
 		ArrayList<Rule> toDelete=new ArrayList<Rule>();
 		for (Rule r:activeRules){
-			// isSatisfied is called with the int form of the assignment; only a result of 1 counts
+			// isSatisfied is called with the int form of the assignment; only a TRUE result counts
 			// as satisfied.
-			if (r.isSatisfied(this.stateMachine.getAtomList(),intList)!=1){
+			if (r.isSatisfied(this.stateMachine.getAtomList(),intList)!=BoolValue.TRUE){
 				toDelete.add(r);
 			}
 		}
@@ -764,8 +754,7 @@ public class Verifier {
 		if (activeRules.size()>1){
 			toDelete=new ArrayList<Rule>();
 			for (int j=0;j<activeRules.size();j++){
-				byte temp=activeRules.get(j).getPriority();
-				if (temp>min){
+				if (activeRules.get(j).getPriority()>min){
 					toDelete.add(activeRules.get(j));
 				}
 			}
@@ -837,7 +826,7 @@ public class Verifier {
 			// never become a matrix row.
 			if ((applyDeterministicConstraint==true && violateDeterministicConstraint(atomList,atomAssignments)==false) || applyDeterministicConstraint==false){
 				for (Rule r:relatedRuleList){
-					if (r.isSatisfied(atomList,atomAssignments)==1){
+					if (r.isSatisfied(atomList,atomAssignments)==BoolValue.TRUE){
 						flag=true;
 						ruleList.add(r);
 						if (r.getPriority()<min){
@@ -875,7 +864,7 @@ public class Verifier {
 			ruleList=new ArrayList<Rule>();
 			if ((applyDeterministicConstraint==true && violateDeterministicConstraint(atomList,atomAssignments)==false) || applyDeterministicConstraint==false){
 				for (Rule r:relatedRuleList){
-					if (r.isSatisfied(atomList,atomAssignments)==1){
+					if (r.isSatisfied(atomList,atomAssignments)==BoolValue.TRUE){
 						flag=true;
 						ruleList.add(r);
 						if (r.getPriority()<min){
